@@ -1,0 +1,103 @@
+package ec.app.COSC5P71_Proj;
+
+import ec.BreedingSource;
+import ec.EvolutionState;
+import ec.gp.GPSpecies;
+import ec.simple.SimpleBreeder;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.util.Dictionary;
+import java.util.Hashtable;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+public class IEASPopSettingComponent extends JPanel {
+
+	protected int BoundSubpopNumber;
+	protected GPSpecies BoundSpecies;
+	protected EvolutionState BoundState;
+	protected JSpinner ControlElitism;
+	
+
+    public IEASPopSettingComponent(GPSpecies species, int subpopNum, EvolutionState state){
+        BoundSpecies = species;
+        BoundState = state;
+        BoundSubpopNumber = subpopNum;
+        initialize();
+    }
+    
+	protected Dictionary<String, JComponent> PipeProbControls = new Hashtable<String, JComponent>();
+    protected void initialize(){
+        this.setLayout(new GridBagLayout());
+        
+        int cur_grid_y = -1;
+        GridBagConstraints lc = new GridBagConstraints();
+        lc.gridx = 0;
+        lc.anchor = GridBagConstraints.LINE_START;
+        lc.insets = new Insets(3,3,3,3);
+        lc.fill = GridBagConstraints.HORIZONTAL;
+        
+        GridBagConstraints cc = new GridBagConstraints();
+        cc.gridx = 1;
+        cc.anchor = GridBagConstraints.LINE_START;
+        cc.insets = new Insets(3,3,3,3);
+        cc.fill = GridBagConstraints.HORIZONTAL;
+        
+        JLabel l;
+        l = new JLabel("Population [" + BoundSubpopNumber + "] :");
+        cur_grid_y++;
+        cc.gridy = cur_grid_y;
+        lc.gridy = cur_grid_y;
+        this.add(l, lc);
+        this.add(new JLabel(""), cc);
+
+        double PreviousNormalizedProbPoint = 0.0;
+        for (BreedingSource bs : BoundSpecies.pipe_prototype.sources)
+        {
+        	String pipeName = bs.defaultBase().toString();
+        	int pipeProb = (int)Math.round(((bs.probability) - PreviousNormalizedProbPoint) * 100);
+        	PreviousNormalizedProbPoint = bs.probability;
+
+        	JComponent pipeCont = new JSpinner(new SpinnerNumberModel(pipeProb, 0, 100, 1));
+        	
+        	l = new JLabel("% " + pipeName);
+            cur_grid_y++;
+            cc.gridy = cur_grid_y;
+            lc.gridy = cur_grid_y;
+            this.add(l, lc);
+            this.add(pipeCont, cc);
+        	
+            PipeProbControls.put(pipeName, pipeCont);
+        }
+    
+        //Elitism Control
+        l = new JLabel("Elitism");
+        cur_grid_y++;
+        cc.gridy = cur_grid_y;
+        lc.gridy = cur_grid_y;
+    	ControlElitism = new JSpinner(new SpinnerNumberModel(((SimpleBreeder)BoundState.breeder).elite[BoundSubpopNumber], 0, BoundState.population.subpops[BoundSubpopNumber].individuals.length, 1));
+        
+        this.add(l, lc);
+        this.add(ControlElitism, cc);
+    }
+    
+    public void Confirm(){
+        for (BreedingSource bs : BoundSpecies.pipe_prototype.sources)
+        {
+        	JSpinner cont = (JSpinner)PipeProbControls.get(bs.defaultBase().toString());
+        	
+        	int val = (Integer)cont.getValue();
+        	bs.probability = val / 100.0;
+        }
+
+        BreedingSource.setupProbabilities(BoundSpecies.pipe_prototype.sources);
+        
+        ((SimpleBreeder)BoundState.breeder).elite[BoundSubpopNumber] = (Integer)ControlElitism.getValue();
+    }
+}
