@@ -29,7 +29,7 @@ public class IEASLearningStats extends Statistics {
         final File statisticsFile = state.parameters.getFile(
         		base.push(P_STATISTICS_FILE), null);
 
-        if (silentFile) statisticslog = Output.NO_LOGGING;
+        if (silentFile) statisticslog = Output.NO_LOGS;
         else if (statisticsFile != null) try {
             statisticslog = state.output.addLog(statisticsFile, true, false); // don't compress
         } catch (final IOException i) {

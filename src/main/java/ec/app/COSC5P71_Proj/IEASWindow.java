@@ -5,6 +5,7 @@ import ec.EvolutionState;
 import ec.Individual;
 import ec.Population;
 import ec.Subpopulation;
+import ec.app.IEAS.WrapLayout;
 import ec.breed.MultiBreedingPipeline;
 import ec.gp.GPSpecies;
 import ec.gp.breed.MutateERCPipeline;
