@@ -61,7 +61,8 @@ public class InteractiveRunTest extends VersionRun {
 	protected JFrame OpenDetail(JFrame window) throws Exception {
 		JLabel image = Ui.All(window, JLabel.class).stream().filter(l -> l.getIcon() != null).findFirst().get();
 		Ui.OnEdt(() -> image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
-		return Ui.AwaitWindow(Problem == ec.app.IEAS.IEAS.class ? ec.app.IEAS.IEASImageDetailWindow.class : ec.app.COSC5P71_Proj.IEASImageDetailWindow.class);
+		Class<? extends JFrame> detail = Problem == ec.app.IEAS.IEAS.class ? ec.app.IEAS.IEASImageDetailWindow.class : ec.app.COSC5P71_Proj.IEASImageDetailWindow.class;
+		return Ui.AwaitWindow(detail);
 	}
 
 	protected BufferedImage Shown(JFrame detail) {
