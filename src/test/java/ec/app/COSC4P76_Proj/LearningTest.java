@@ -1,0 +1,151 @@
+package ec.app.COSC4P76_Proj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import ec.EvolutionState;
+import ec.gp.koza.KozaFitness;
+import ec.util.Output;
+import ec.util.Parameter;
+import ec.util.ParameterDatabase;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+import weka.core.Instance;
+import weka.core.Instances;
+
+/** Image features, the learning system and the automatic fitness. */
+public class LearningTest {
+	static IEASAnalyzedIndividual Analyzed(int size, java.util.function.IntBinaryOperator rgb) {
+		IEASAnalyzedIndividual ind = new IEASAnalyzedIndividual();
+		ind.Rendering = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < size; y++)
+			for (int x = 0; x < size; x++)
+				ind.Rendering.setRGB(x, y, rgb.applyAsInt(x, y));
+		ind.Analyze();
+		return ind;
+	}
+
+	static EvolutionState State(String... settings) {
+		EvolutionState state = new EvolutionState();
+		state.parameters = new ParameterDatabase();
+		for (int i = 0; i < settings.length; i += 2)
+			state.parameters.set(new Parameter("learning." + settings[i]), settings[i + 1]);
+		state.output = new Output(true);
+		return state;
+	}
+
+	@Test
+	public void FeaturesOfTheImageAndOfEachQuarter() {
+		// Upper half red, lower left blue, lower right green
+		IEASAnalyzedIndividual ind = Analyzed(64, (x, y) -> y < 32 ? 0xff0000 : x < 32 ? 0x0000ff : 0x00ff00);
+		assertEquals(0.25, ind.GetFeature(FeatureRegionType.Full, FeatureType.Colour_H_Mean), 1e-6);
+		assertEquals(0.0, ind.GetFeature(FeatureRegionType.UpperLeft, FeatureType.Colour_H_Mean), 1e-6);
+		assertEquals(0.0, ind.GetFeature(FeatureRegionType.UpperRight, FeatureType.Colour_H_Mean), 1e-6);
+		assertEquals(1 / 3.0, ind.GetFeature(FeatureRegionType.BottomRight, FeatureType.Colour_H_Mean), 1e-6);
+		assertEquals(2 / 3.0, ind.GetFeature(FeatureRegionType.BottomLeft, FeatureType.Colour_H_Mean), 1e-6);
+		assertEquals(0.25, ind.GetFeature(FeatureRegionType.Center, FeatureType.Colour_H_Mean), 1e-6);
+		assertEquals(1.0, ind.GetFeature(FeatureRegionType.Full, FeatureType.Colour_S_Mean), 1e-6);
+		assertEquals(0.0, ind.GetFeature(FeatureRegionType.BottomLeft, FeatureType.Colour_V_StdDev), 1e-6);
+		// Entropy of the hues: half, quarter, quarter
+		assertEquals(1.5 * Math.log(2), ind.GetFeature(FeatureRegionType.Full, FeatureType.Complexity_H), 1e-9);
+		assertEquals(0.0, ind.GetFeature(FeatureRegionType.UpperLeft, FeatureType.Complexity_H), 1e-9);
+	}
+
+	/** Odd ones blue, even ones red, with a little texture each. */
+	static IEASAnalyzedIndividual Image(int i) {
+		return Analyzed(16, (x, y) -> (i % 2 == 1 ? 0x0000ff : 0xff0000) | (((x * y + 20 * i) & 0x7f) << 8));
+	}
+
+	/** Blue images rated 5, red ones 1. */
+	static Instances RatedImages(LearningSystem learner, int count) {
+		Instances insts = new Instances("", learner.GetFullAttributeList(), count);
+		for (int i = 0; i < count; i++)
+			insts.add(learner.IndividualToInstance(Image(i), i % 2 == 1 ? 5 : 1));
+		return insts;
+	}
+
+	@Test
+	public void LearnerTrainsOnRatingsAndClassifies() {
+		LearningSystem learner = new LearningSystem();
+		learner.setup(State(), new Parameter("learning"));
+		learner.Train(RatedImages(learner, 12));
+		assertEquals(100.0, learner.Evaluation_Tree.pctCorrect(), 1e-9);
+
+		Instances unrated = new Instances("", learner.GetFullAttributeList(), 2);
+		unrated.add(learner.IndividualToInstance(Image(3)));
+		unrated.add(learner.IndividualToInstance(Image(4)));
+		unrated = learner.Normalize(unrated);
+		Instance blue = unrated.get(0), red = unrated.get(1);
+		learner.Classify(blue);
+		learner.Classify(red);
+		assertEquals(5, learner.GetFitness(blue));
+		assertEquals(1, learner.GetFitness(red));
+	}
+
+	@Test
+	public void LearningSettings() {
+		LearningSystem defaults = new LearningSystem();
+		defaults.setup(State(), new Parameter("learning"));
+		assertNull(defaults.AttributeFilter);
+		assertEquals(0.25f, defaults.Learner_Tree.getConfidenceFactor(), 1e-9);
+		assertEquals("10", defaults.Learner_ANN.getHiddenLayers());
+
+		LearningSystem learner = new LearningSystem();
+		learner.setup(State("do_normalize", "false", "keepolddataset", "true", "pca_features", "4",
+				"tree.minnumobj", "3", "ann.epochs", "50"), new Parameter("learning"));
+		assertEquals(3, learner.Learner_Tree.getMinNumObj());
+		assertEquals(50, learner.Learner_ANN.getTrainingTime());
+		Instances insts = RatedImages(learner, 6);
+		assertSame(insts, learner.Normalize(insts));
+		learner.Train(insts);
+		learner.Train(RatedImages(learner, 6));
+		// The old ratings are kept, and the learners see the 4 most informative features and the class
+		assertEquals(12, learner.Dataset_Cumulative.numInstances());
+		assertEquals(12, (int) learner.Evaluation_Tree.numInstances());
+		assertEquals(5, learner.ReduceDimension(learner.Dataset_Cumulative).numAttributes());
+	}
+
+	@Test
+	public void SchemeOneRatesByTheMeanHue() {
+		IEASSimpleAutomaticFitness auto = new IEASSimpleAutomaticFitness();
+		auto.Fitness_Scheme = 1;
+		IEASAnalyzedIndividual red = Analyzed(8, (x, y) -> 0xff0000);
+		IEASAnalyzedIndividual chartreuse = Analyzed(8, (x, y) -> Color.HSBtoRGB(0.25f, 1, 1));
+		assertEquals(1, auto.GetRating(null, red));
+		assertEquals(3, auto.GetRating(null, chartreuse));
+
+		chartreuse.fitness = new KozaFitness();
+		auto.SetFitness(State(), chartreuse);
+		assertEquals(3, ((KozaFitness) chartreuse.fitness).hits);
+		assertEquals(0.5, ((KozaFitness) chartreuse.fitness).standardizedFitness(), 1e-9);
+	}
+
+	@Test
+	public void DeferralSchedule() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			IEASSimpleAutomaticFitness.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = printed.toString().split("\\R");
+		assertEquals(50, lines.length);
+		// Defer for 2 after 1: Active, Deferral, Deferral, ...
+		for (int i = 0; i < 50; i++)
+			assertEquals("Gen " + i + ": " + (i % 3 == 0 ? "Active" : "Deferral"), lines[i]);
+
+		IEASSimpleAutomaticFitness never = new IEASSimpleAutomaticFitness();
+		never.Defer_After = 1;
+		for (int i = 0; i < 5; i++, never.NextGeneration())
+			assertEquals(false, never.IsDeferal());
+	}
+}
