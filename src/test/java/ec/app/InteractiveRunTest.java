@@ -11,7 +11,6 @@ import ec.gp.GPSpecies;
 import ec.gp.koza.KozaFitness;
 import ec.simple.SimpleBreeder;
 
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -20,11 +19,9 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -57,23 +54,15 @@ public class InteractiveRunTest extends VersionRun {
 		assertFalse(Continue());
 	}
 
-	/** Clicks the first image of the window and returns the detail window. */
 	protected JFrame OpenDetail(JFrame window) throws Exception {
-		JLabel image = Ui.All(window, JLabel.class).stream().filter(l -> l.getIcon() != null).findFirst().get();
-		Ui.OnEdt(() -> image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
 		Class<? extends JFrame> detail = Problem == ec.app.IEAS.IEAS.class ? ec.app.IEAS.IEASImageDetailWindow.class : ec.app.COSC5P71_Proj.IEASImageDetailWindow.class;
-		return Ui.AwaitWindow(detail);
-	}
-
-	protected BufferedImage Shown(JFrame detail) {
-		JLabel label = Ui.All(detail, JLabel.class).stream().filter(l -> l.getIcon() != null).findFirst().get();
-		return (BufferedImage) ((ImageIcon) label.getIcon()).getImage();
+		return Ui.OpenDetail(window, detail);
 	}
 
 	@Test
 	public void DetailViewShowsTheTreesAndFiltersTheImage() throws Exception {
 		JFrame detail = OpenDetail(Start("generations=1"));
-		BufferedImage normal = Shown(detail);
+		BufferedImage normal = Ui.Shown(detail);
 		assertEquals(800, normal.getWidth());
 
 		TreeNode root = (TreeNode) Ui.All(detail, JTree.class).get(0).getModel().getRoot();
@@ -82,20 +71,20 @@ public class InteractiveRunTest extends VersionRun {
 			assertEquals("Channel[" + "RGB".charAt(i) + "]", root.getChildAt(i).toString());
 
 		Ui.Click(Ui.Button(detail, "Channel[G]"));
-		assertEquals(normal.getRGB(7, 9) & 0xff00, Shown(detail).getRGB(7, 9) & 0xffffff);
+		assertEquals(normal.getRGB(7, 9) & 0xff00, Ui.Shown(detail).getRGB(7, 9) & 0xffffff);
 		Ui.Click(Ui.Button(detail, "Channels Show As Grayscale."));
 		int g = (normal.getRGB(7, 9) >> 8) & 0xff;
-		assertEquals((g << 16) | (g << 8) | g, Shown(detail).getRGB(7, 9) & 0xffffff);
+		assertEquals((g << 16) | (g << 8) | g, Ui.Shown(detail).getRGB(7, 9) & 0xffffff);
 
 		// Multiple: the image at half size, then its R, G and B channels in the other quarters
 		Ui.Click(Ui.Button(detail, "Multiple"));
-		BufferedImage multi = Shown(detail);
+		BufferedImage multi = Ui.Shown(detail);
 		int c = multi.getRGB(10, 10) & 0xffffff;
 		int r = c >> 16, b = c & 0xff;
 		assertEquals((r << 16) | (r << 8) | r, multi.getRGB(410, 10) & 0xffffff);
 		assertEquals((b << 16) | (b << 8) | b, multi.getRGB(410, 410) & 0xffffff);
 		Ui.Click(Ui.Button(detail, "Normal"));
-		assertEquals(normal.getRGB(7, 9), Shown(detail).getRGB(7, 9));
+		assertEquals(normal.getRGB(7, 9), Ui.Shown(detail).getRGB(7, 9));
 	}
 
 	/** Clicks the button and answers the file chooser with the file. */
@@ -135,7 +124,7 @@ public class InteractiveRunTest extends VersionRun {
 		assertEquals("Image saved.", Answer("OK"));
 		BufferedImage saved = ImageIO.read(new File(dir, "image.png"));
 		assertEquals(300, saved.getWidth());
-		assertEquals(Shown(detail).getRGB(0, 0), saved.getRGB(0, 0));
+		assertEquals(Ui.Shown(detail).getRGB(0, 0), saved.getRGB(0, 0));
 
 		SaveAs(Ui.Button(detail, "Save Trees"), new File(dir, "trees"));
 		assertEquals("Tree saved.", Answer("OK"));

@@ -6,11 +6,16 @@ import ec.Evolve;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /** Starts ECJ runs as ec.Evolve does, and works their windows as a user would. */
@@ -98,6 +103,19 @@ public class Ui {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("No " + type.getSimpleName() + " shown");
+	}
+
+	/** Clicks the first image of the window. @return the detail window. */
+	public static <T extends JFrame> T OpenDetail(JFrame window, Class<T> detail) throws Exception {
+		JLabel image = All(window, JLabel.class).stream().filter(l -> l.getIcon() != null).findFirst().get();
+		OnEdt(() -> image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+		return AwaitWindow(detail);
+	}
+
+	/** @return the image the detail window shows. */
+	public static BufferedImage Shown(JFrame detail) {
+		JLabel label = All(detail, JLabel.class).stream().filter(l -> l.getIcon() != null).findFirst().get();
+		return (BufferedImage) ((ImageIcon) label.getIcon()).getImage();
 	}
 
 	public static JDialog AwaitDialog() throws InterruptedException {
