@@ -57,6 +57,8 @@ public class IEASAnalyzedIndividual extends IEASIndividual
 	
 	public void Analyze()
 	{
+		// A bred copy shares its parent's array: give it its own
+		Features = new double[FeatureRegionType.values().length][FeatureType.values().length];
 		Rendering_HSV = new double[Rendering.getWidth()][Rendering.getHeight()][3];
 		Rendering_YCbCr = new double[Rendering.getWidth()][Rendering.getHeight()][3];
 		Rendering_LBP = new int[Rendering.getWidth()][Rendering.getHeight()];

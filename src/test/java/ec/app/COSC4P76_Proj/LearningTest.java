@@ -58,6 +58,18 @@ public class LearningTest {
 		assertEquals(0.0, ind.GetFeature(FeatureRegionType.UpperLeft, FeatureType.Complexity_H), 1e-9);
 	}
 
+	@Test
+	public void AnalyzingABredCopyLeavesItsParentsFeatures() {
+		IEASAnalyzedIndividual parent = Analyzed(8, (x, y) -> 0xff0000);
+		parent.trees = new ec.gp.GPTree[0];
+		parent.fitness = new KozaFitness();
+		IEASAnalyzedIndividual child = (IEASAnalyzedIndividual) parent.clone();
+		child.Rendering = Analyzed(8, (x, y) -> 0x0000ff).Rendering;
+		child.Analyze();
+		assertEquals(0.0, parent.GetFeature(FeatureRegionType.Full, FeatureType.Colour_H_Mean), 1e-6);
+		assertEquals(2 / 3.0, child.GetFeature(FeatureRegionType.Full, FeatureType.Colour_H_Mean), 1e-6);
+	}
+
 	/** Odd ones blue, even ones red, with a little texture each. */
 	static IEASAnalyzedIndividual Image(int i) {
 		return Analyzed(16, (x, y) -> (i % 2 == 1 ? 0x0000ff : 0xff0000) | (((x * y + 20 * i) & 0x7f) << 8));
