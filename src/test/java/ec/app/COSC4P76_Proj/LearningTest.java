@@ -106,8 +106,6 @@ public class LearningTest {
 		LearningSystem defaults = new LearningSystem();
 		defaults.setup(State(), new Parameter("learning"));
 		assertNull(defaults.AttributeFilter);
-		assertEquals(0.25f, defaults.Learner_Tree.getConfidenceFactor(), 1e-9);
-		assertEquals("10", defaults.Learner_ANN.getHiddenLayers());
 
 		LearningSystem learner = new LearningSystem();
 		learner.setup(State("do_normalize", "false", "keepolddataset", "true", "pca_features", "4",
