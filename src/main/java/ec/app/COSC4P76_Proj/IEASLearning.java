@@ -159,8 +159,10 @@ public class IEASLearning extends IEAS implements IEASLearningProblemForm {
 		
 		
 		// Open window (does not block)
-		IEASLearningWindow.Instance().BindEvolutionState(state);
-		IEASLearningWindow.Instance().setVisible(true);
+		OnEventThread(() -> {
+			IEASLearningWindow.Instance().BindEvolutionState(state);
+			IEASLearningWindow.Instance().setVisible(true);
+		});
 
 	} // end of prepareToUserEvaluate( , )
 	
@@ -177,7 +179,7 @@ public class IEASLearning extends IEAS implements IEASLearningProblemForm {
 		}
 		
 		// Send Information (blocking until user finishes)
-		IEASLearningWindow.Instance().RefreshIndividuals();
+		OnEventThread(IEASLearningWindow.Instance()::RefreshIndividuals);
 		IEASLearningWindow.Instance().WaitForUser();
 		
 	} // end of userEvaluate( , )

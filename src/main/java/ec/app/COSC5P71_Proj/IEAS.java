@@ -66,12 +66,14 @@ public class IEAS extends GPProblem implements IEASProblemForm {
 	}
 
 	public void prepareToUserEvaluate(final EvolutionState state) {
-		IEASWindow.Instance().BindEvolutionState(state);
-		IEASWindow.Instance().setVisible(true);
+		ec.app.IEAS.IEAS.OnEventThread(() -> {
+			IEASWindow.Instance().BindEvolutionState(state);
+			IEASWindow.Instance().setVisible(true);
+		});
 	}
 
 	public void userEvaluate(final EvolutionState state) {
-		IEASWindow.Instance().RefreshIndividuals();
+		ec.app.IEAS.IEAS.OnEventThread(IEASWindow.Instance()::RefreshIndividuals);
 		IEASWindow.Instance().WaitForUser();
 	}
 

@@ -7,6 +7,8 @@ import ec.gp.koza.KozaFitness;
 
 import java.awt.image.BufferedImage;
 
+import javax.swing.SwingUtilities;
+
 /**
  * The problem: each individual's trees are rendered as an image,
  * and the user's rating of that image is its fitness.
@@ -94,19 +96,35 @@ public class IEAS extends GPProblem implements IEASProblemForm
 		return outImage;
 	}
 
+	/**
+	 * Runs a change to the window on Swing's event thread and waits for it.
+	 * Laid out from ECJ's thread, the window deadlocks with the event thread.
+	 */
+	public static void OnEventThread(final Runnable change)
+	{
+		try {
+			SwingUtilities.invokeAndWait(change);
+
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Binds the state and shows the window. */
 	@Override
 	public void prepareToUserEvaluate(final EvolutionState state)
 	{
-		IEASWindow.Instance().BindEvolutionState(state);
-		IEASWindow.Instance().setVisible(true);
+		OnEventThread(() -> {
+			IEASWindow.Instance().BindEvolutionState(state);
+			IEASWindow.Instance().setVisible(true);
+		});
 	}
 
 	/** Shows the generation's images and blocks until the user finishes. */
 	@Override
 	public void userEvaluate(final EvolutionState state)
 	{
-		IEASWindow.Instance().RefreshIndividuals();
+		OnEventThread(IEASWindow.Instance()::RefreshIndividuals);
 		IEASWindow.Instance().WaitForUser();
 	}
 
