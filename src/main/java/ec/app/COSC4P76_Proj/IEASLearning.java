@@ -237,6 +237,7 @@ public class IEASLearning extends IEAS implements IEASLearningProblemForm {
         for (int i = 0; i < idx; i++) {
         	insts.add(i, instance_collection.get(i));
         }
+        insts.setClassIndex(Learner.ClassAttribute.index());
         // normalize data
         insts = Learner.Normalize(insts);
         

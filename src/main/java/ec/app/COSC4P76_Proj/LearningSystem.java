@@ -177,11 +177,16 @@ public class LearningSystem {
 	public void Classify(Instance inst){
 		final boolean useLearner_ANN = (Evaluation_ANN.correct() >= Evaluation_Tree.correct());
 		
-		//The instance is classified without the training filters applied
+		//The instance is classified with the training attribute filter applied
 		Instance inst_filtered = inst;
 				
 		double res = 0.0;
 		try {			
+			if (AttributeFilter != null) {
+				AttributeFilter.input(inst);
+				inst_filtered = AttributeFilter.output();
+			}
+			
 			if (useLearner_ANN) {
 				res = Learner_ANN.classifyInstance(inst_filtered);
 			} else {

@@ -1,6 +1,7 @@
 package ec.app.COSC4P76_Proj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -120,6 +121,43 @@ public class LearningTest {
 		assertEquals(12, learner.Dataset_Cumulative.numInstances());
 		assertEquals(12, (int) learner.Evaluation_Tree.numInstances());
 		assertEquals(5, learner.ReduceDimension(learner.Dataset_Cumulative).numAttributes());
+	}
+
+	/** One subpopulation of the images first to first + count - 1, rated by the rule of RatedImages when rated. */
+	static void Generation(EvolutionState state, int first, int count, boolean rated) {
+		state.population = new ec.Population();
+		state.population.subpops = new ec.Subpopulation[] {new ec.Subpopulation()};
+		state.population.subpops[0].individuals = new ec.Individual[count];
+		for (int i = 0; i < count; i++) {
+			IEASAnalyzedIndividual ind = Image(first + i);
+			KozaFitness f = new KozaFitness();
+			f.hits = rated ? ((first + i) % 2 == 1 ? 5 : 1) : 0;
+			ind.fitness = f;
+			state.population.subpops[0].individuals[i] = ind;
+		}
+	}
+
+	@Test
+	public void LearnerRatesAGenerationUnderEachSetting() {
+		String[][] settings = {{"do_normalize", "false"}, {"pca_features", "5"}, {"tree.reducederrorpruning", "true"}};
+		for (String[] setting : settings) {
+			EvolutionState state = State(setting);
+			IEASLearning problem = new IEASLearning();
+			problem.Learner = new LearningSystem();
+			problem.Learner.setup(state, new Parameter("learning"));
+
+			Generation(state, 0, 12, true);
+			IEASLearningWindow.setUserDeferred(false);
+			problem.userEvaluationFinished(state);
+			assertNotNull(setting[0], problem.Learner.Evaluation_Tree);
+
+			Generation(state, 20, 6, false);
+			IEASLearningWindow.setUserDeferred(true);
+			problem.learnerEvaluate(state);
+			for (int i = 0; i < 6; i++)
+				assertEquals(setting[0], i % 2 == 1 ? 5 : 1, ((KozaFitness) state.population.subpops[0].individuals[i].fitness).hits);
+		}
+		IEASLearningWindow.setUserDeferred(false);
 	}
 
 	@Test
