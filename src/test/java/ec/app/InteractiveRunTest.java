@@ -125,6 +125,14 @@ public class InteractiveRunTest extends VersionRun {
 		BufferedImage saved = ImageIO.read(new File(dir, "image.png"));
 		assertEquals(300, saved.getWidth());
 		assertEquals(Ui.Shown(detail).getRGB(0, 0), saved.getRGB(0, 0));
+		// Multiple, at an odd size
+		Ui.Click(Ui.Button(detail, "Multiple"));
+		Ui.OnEdt(() -> size.setText("301"));
+		SaveAs(saveImage, new File(dir, "multiple"));
+		assertEquals("Image saved.", Answer("OK"));
+		assertEquals(301, ImageIO.read(new File(dir, "multiple.png")).getWidth());
+		// The detail window is reused, with its filter
+		Ui.Click(Ui.Button(detail, "Normal"));
 
 		SaveAs(Ui.Button(detail, "Save Trees"), new File(dir, "trees"));
 		assertEquals("Tree saved.", Answer("OK"));

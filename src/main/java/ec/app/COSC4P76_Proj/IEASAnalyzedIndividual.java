@@ -4,6 +4,7 @@ import ec.app.IEAS.IEASIndividual;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -86,10 +87,8 @@ public class IEASAnalyzedIndividual extends IEASIndividual
 				// YCbCr, Y computed with Rec. 709 luma weights
 				// Y => ( .213 * R ) + ( .715 * G ) + ( .072 * B )
 				Rendering_YCbCr[x][y][0] = ( .213 * r ) + ( .715 * g ) + ( .072 * b );
-				Rendering_YCbCr[x][y][1] = ( -.213 * r ) + ( .715 * g ) + ( .072 * b );
-				Rendering_YCbCr[x][y][2] = ( .213 * r ) + ( .715 * g ) + ( .072 * b );
-				
-				Rendering_LBP[x][y] = ComputeLBP(x,y);
+				Rendering_YCbCr[x][y][1] = ( -.1146 * r ) - ( .3854 * g ) + ( .5 * b );
+				Rendering_YCbCr[x][y][2] = ( .5 * r ) - ( .4542 * g ) - ( .0458 * b );
 				
 				int Q_r = (r >> 5) & 0x07;	// Get 3 bits
 				int Q_g = (g >> 5) & 0x07;  // Get 3 bits
@@ -98,6 +97,11 @@ public class IEASAnalyzedIndividual extends IEASIndividual
 				Rendering_RGB_Quantized[x][y] = Q_argb;
 			}
 		}
+		
+		// LBP compares with the neighbours' luma, so all of it is computed first
+		for(int x = 0; x < Rendering.getWidth(); ++x)
+			for(int y = 0; y < Rendering.getHeight(); ++y)
+				Rendering_LBP[x][y] = ComputeLBP(x,y);
 		
 		for(FeatureRegionType region : FeatureRegionType.values())
 		{
@@ -189,7 +193,7 @@ public class IEASAnalyzedIndividual extends IEASIndividual
 			SetFeature(region, FeatureType.Complexity_S, ComputeComplexity(dataset_s, 100));
 			SetFeature(region, FeatureType.Complexity_V, ComputeComplexity(dataset_v, 100));
 			SetFeature(region, FeatureType.Complexity_RGB, ComputeComplexity(dataset_rgb_quant, 512));
-			SetFeature(region, FeatureType.Complexity_Y709, ComputeComplexity(dataset_y, 256));
+			SetFeature(region, FeatureType.Complexity_Y709, ComputeComplexity(Arrays.stream(dataset_y).map(y -> y / 256).toArray(), 256));
 
 			//
 			//	Order Fractal Compression

@@ -48,13 +48,13 @@ public class IEASLearningWindow extends JFrame {
 
 	private IEASLearningWindow() {
 		super();
-		SetupWindow();
 		
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		SetupWindow();
 	}
 	
 	/* Flags */
@@ -313,12 +313,15 @@ public class IEASLearningWindow extends JFrame {
 	
 	/** WaitingPool */
 	protected Object waitingPool =new Object();
+	protected boolean UserResponded = false;
 	
 	public void WaitForUser() {
 		synchronized(waitingPool) {
 			HideWaitingMessage();
 			try {
-				waitingPool.wait();
+				UserResponded = false;
+				while(!UserResponded)
+					waitingPool.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -336,6 +339,7 @@ public class IEASLearningWindow extends JFrame {
 			ShowWaitingMessage();
 			UpdateFitnessValues(); // uses indexes from render, so run first
 			UpdateStateSettings();
+			UserResponded = true;
 			waitingPool.notifyAll();
 		}
 	} // end of UserFinished( )
@@ -351,6 +355,7 @@ public class IEASLearningWindow extends JFrame {
 			ShowWaitingMessage();
 			UpdateFitnessValues(); // uses indexes from render, so run first
 			UpdateStateSettings();
+			UserResponded = true;
 			waitingPool.notifyAll();
 		}
 	} // end of UserDeferred( )

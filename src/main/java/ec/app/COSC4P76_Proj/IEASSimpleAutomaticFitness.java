@@ -60,11 +60,11 @@ public class IEASSimpleAutomaticFitness {
 		//Compute distance to target colour
 		//The difference will range between [0..0.5]
 		double dist = Math.abs(hue_blue - full_hue);
-		if (dist > 0.5) dist -= 0.5;
+		if (dist > 0.5) dist = 1.0 - dist;
 		
-		//Set rating based on mean hue distance from blue
+		//Set rating based on mean hue distance from blue, the closer the higher
 		//The difference will now range from [1..5]
-		dist = dist*8.0 + 1.0;
+		dist = 5.0 - dist*8.0;
 		
 		//Return the rating when rounded
 		return (int)Math.round(dist);

@@ -215,7 +215,8 @@ public class LearningSystem {
 			insts = Dataset_Cumulative;
 		}
 		
-		//Do any preprocessing steps
+		//Do any preprocessing steps, normalizing with the ranges of this dataset
+		Filter_Normalize = null;
 		insts = Normalize(insts);
 		insts = ReduceDimension(insts);
 		

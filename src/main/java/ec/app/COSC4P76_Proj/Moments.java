@@ -30,6 +30,6 @@ public class Moments {
 		for (int i = 0; i < dataset.length; i++){
 			Skew += Math.pow(dataset[i] - Mean, 3.0);
 		}
-		Skew = Skew / (2.0 * Math.pow(StdDev, 3.0));
+		Skew = Skew / ((double)dataset.length * Math.pow(StdDev, 3.0));
 	}
 }

@@ -311,8 +311,8 @@ public class IEASImageDetailWindow extends JFrame {
 
 		if (rbImageFilter_Multi.isSelected()) {
 			// condense the image
-			for (int y = 0; y < out.getHeight(); y+=2)
-				for (int x = 0; x < out.getWidth(); x+=2) {
+			for (int y = 0; y+1 < out.getHeight(); y+=2)
+				for (int x = 0; x+1 < out.getWidth(); x+=2) {
 					int b=0, g=0, r=0, rgb = 0;
 					for (int offy = 0; offy < 2; offy++)
 						for (int offx = 0; offx < 2; offx++) {
@@ -381,6 +381,7 @@ public class IEASImageDetailWindow extends JFrame {
 				ImageIO.write(outImage, "PNG", outFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Image not saved: " + e.getMessage());
 				return;
 			}
 
@@ -401,6 +402,7 @@ public class IEASImageDetailWindow extends JFrame {
 				writer = new PrintWriter(outFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Tree not saved: " + e.getMessage());
 				return;
 			}
 
@@ -417,7 +419,7 @@ public class IEASImageDetailWindow extends JFrame {
 
 			writer.flush();
 			writer.close();
-			JOptionPane.showMessageDialog(this, "Tree saved.");
+			JOptionPane.showMessageDialog(this, writer.checkError() ? "Tree not saved." : "Tree saved.");
 		}
 	}
 

@@ -32,7 +32,7 @@ public class IEASPopSettingComponent extends JPanel {
         initialize();
     }
     
-	protected Dictionary<String, JComponent> PipeProbControls = new Hashtable<String, JComponent>();
+	protected Dictionary<BreedingSource, JComponent> PipeProbControls = new Hashtable<BreedingSource, JComponent>();
     protected void initialize(){
         this.setLayout(new GridBagLayout());
         
@@ -73,7 +73,7 @@ public class IEASPopSettingComponent extends JPanel {
             this.add(l, lc);
             this.add(pipeCont, cc);
         	
-            PipeProbControls.put(pipeName, pipeCont);
+            PipeProbControls.put(bs, pipeCont);
         }
     
         //Elitism Control
@@ -90,7 +90,7 @@ public class IEASPopSettingComponent extends JPanel {
     public void Confirm(){
         for (BreedingSource bs : BoundSpecies.pipe_prototype.sources)
         {
-        	JSpinner cont = (JSpinner)PipeProbControls.get(bs.defaultBase().toString());
+        	JSpinner cont = (JSpinner)PipeProbControls.get(bs);
         	
         	int val = (Integer)cont.getValue();
         	bs.probability = val / 100.0;

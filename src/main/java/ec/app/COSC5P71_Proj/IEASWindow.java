@@ -47,12 +47,12 @@ public class IEASWindow extends JFrame{
 		return _Instance;
 	}
 	private IEASWindow(){
-		SetupWindow();
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
+		SetupWindow();
 	}
 	
 	protected static boolean UserExited = false;
@@ -201,11 +201,14 @@ public class IEASWindow extends JFrame{
 	
 	/* Thread-Locking Synchronization */
     private Object waitingPool = new Object();
+    private boolean UserResponded = false;
     public void WaitForUser() {
         synchronized (waitingPool) {
         	HideWaitingMessage();
 	        try {
-	            waitingPool.wait();
+	            UserResponded = false;
+	            while(!UserResponded)
+	            	waitingPool.wait();
 	        } catch (InterruptedException e) {
 	            e.printStackTrace();
 	        }
@@ -217,6 +220,7 @@ public class IEASWindow extends JFrame{
     		ShowWaitingMessage();
     		UpdateFitnessValues();
     		UpdateStateSettings();
+    		UserResponded = true;
     		waitingPool.notifyAll();
     	}
     }

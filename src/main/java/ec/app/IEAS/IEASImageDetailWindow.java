@@ -336,8 +336,8 @@ public class IEASImageDetailWindow extends JFrame {
             int r,g,b;
             int rgb;
             //Downsample top left quadrant
-            for(int y=0; y<out.getHeight(); y+=2) {
-                for(int x=0; x<out.getWidth(); x+=2) {
+            for(int y=0; y+1<out.getHeight(); y+=2) {
+                for(int x=0; x+1<out.getWidth(); x+=2) {
                     b=0; g=0; r=0; rgb = 0;
                     for(int offy=0; offy<2; ++offy) {
                         for(int offx=0; offx<2; ++offx) {
@@ -422,6 +422,7 @@ public class IEASImageDetailWindow extends JFrame {
             }
             catch(IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(IEASImageDetailWindow.this, "Image not saved: " + e.getMessage());
                 return;
             }
 
@@ -445,6 +446,7 @@ public class IEASImageDetailWindow extends JFrame {
             }
             catch(FileNotFoundException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(IEASImageDetailWindow.this, "Tree not saved: " + e.getMessage());
                 return;
             }
 
@@ -461,7 +463,7 @@ public class IEASImageDetailWindow extends JFrame {
             }
             writer.flush();
             writer.close();
-            JOptionPane.showMessageDialog(IEASImageDetailWindow.this, "Tree saved.");
+            JOptionPane.showMessageDialog(IEASImageDetailWindow.this, writer.checkError() ? "Tree not saved." : "Tree saved.");
         }
     }
 

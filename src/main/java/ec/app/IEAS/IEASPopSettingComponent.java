@@ -32,7 +32,7 @@ public class IEASPopSettingComponent extends JPanel {
         initialize();
     }
 
-    protected Dictionary<String, JComponent> PipeProbControls = new Hashtable<String, JComponent>();
+    protected Dictionary<BreedingSource, JComponent> PipeProbControls = new Hashtable<BreedingSource, JComponent>();
 
     protected void initialize() {
         setLayout(new GridBagLayout());
@@ -75,7 +75,7 @@ public class IEASPopSettingComponent extends JPanel {
             add(l, lc);
             add(pipeCont, cc);
 
-            PipeProbControls.put(pipeName, pipeCont);
+            PipeProbControls.put(bs, pipeCont);
         }
 
         l = new JLabel("Elitism");
@@ -94,7 +94,7 @@ public class IEASPopSettingComponent extends JPanel {
     public void Confirm() {
         JSpinner cont;
         for(BreedingSource bs : BoundSpecies.pipe_prototype.sources) {
-            cont = (JSpinner)PipeProbControls.get(bs.defaultBase().toString());
+            cont = (JSpinner)PipeProbControls.get(bs);
             int val = (Integer) cont.getValue();
             bs.probability = (double) val / 100.0;
         }

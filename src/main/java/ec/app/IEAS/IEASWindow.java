@@ -57,14 +57,14 @@ public class IEASWindow extends JFrame
 	 */
 	private IEASWindow()
 	{
-		SetupWindow();
-
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+
+		SetupWindow();
 	}
 
 	protected static boolean UserExited = false;
@@ -261,6 +261,7 @@ public class IEASWindow extends JFrame
 	}
 
 	protected Object waitingPool = new Object();
+	protected boolean UserResponded = false;
 
 	/**
 	 * Instructs the GUI to listen for user input.
@@ -272,7 +273,9 @@ public class IEASWindow extends JFrame
 			HideWaitingMessage();
 
 			try {
-				waitingPool.wait();
+				UserResponded = false;
+				while(!UserResponded)
+					waitingPool.wait();
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -293,6 +296,7 @@ public class IEASWindow extends JFrame
 			UpdateFitnessValues();
 			UpdateStateSettings();
 
+			UserResponded = true;
 			waitingPool.notifyAll();
 		}
 	}

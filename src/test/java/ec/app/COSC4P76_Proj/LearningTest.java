@@ -60,6 +60,18 @@ public class LearningTest {
 	}
 
 	@Test
+	public void TextureSkewAndLumaComplexity() {
+		// Brighter row by row: each inner pixel has its three lower neighbours brighter, 0b00000111
+		IEASAnalyzedIndividual rows = Analyzed(16, (x, y) -> 0x111111 * y);
+		assertEquals(7, rows.GetFeature(FeatureRegionType.Center, FeatureType.LBP_Bin1_Mean), 1e-9);
+		// 16 luma levels, as many pixels each
+		assertEquals(Math.log(16), rows.GetFeature(FeatureRegionType.Full, FeatureType.Complexity_Y709), 1e-9);
+		// A white quarter on black: values 1 at a rate of 1/4, skewness (1 - 2 / 4) / sqrt(1 / 4 * 3 / 4)
+		IEASAnalyzedIndividual quarter = Analyzed(8, (x, y) -> x < 4 && y < 4 ? 0xffffff : 0);
+		assertEquals(2 / Math.sqrt(3), quarter.GetFeature(FeatureRegionType.Full, FeatureType.Colour_V_Skew), 1e-9);
+	}
+
+	@Test
 	public void AnalyzingABredCopyLeavesItsParentsFeatures() {
 		IEASAnalyzedIndividual parent = Analyzed(8, (x, y) -> 0xff0000);
 		parent.trees = new ec.gp.GPTree[0];
@@ -166,8 +178,11 @@ public class LearningTest {
 		auto.Fitness_Scheme = 1;
 		IEASAnalyzedIndividual red = Analyzed(8, (x, y) -> 0xff0000);
 		IEASAnalyzedIndividual chartreuse = Analyzed(8, (x, y) -> Color.HSBtoRGB(0.25f, 1, 1));
-		assertEquals(1, auto.GetRating(null, red));
+		assertEquals(5, auto.GetRating(null, red));
 		assertEquals(3, auto.GetRating(null, chartreuse));
+		// As close to red from either side of the hue circle
+		assertEquals(4, auto.GetRating(null, Analyzed(8, (x, y) -> Color.HSBtoRGB(0.125f, 1, 1))));
+		assertEquals(4, auto.GetRating(null, Analyzed(8, (x, y) -> Color.HSBtoRGB(0.875f, 1, 1))));
 
 		chartreuse.fitness = new KozaFitness();
 		auto.SetFitness(State(), chartreuse);
