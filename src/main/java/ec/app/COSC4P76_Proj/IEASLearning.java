@@ -21,10 +21,6 @@ public class IEASLearning extends IEAS implements IEASLearningProblemForm {
 	IEASSimpleAutomaticFitness AutoFitness = null;
 	
 	
-	/* Default setting */
-	protected static final int Default_Image_Size = 128;
-
-	
 	/* Initalization */
 	@Override
     public void setup(final EvolutionState state, final Parameter base) {
@@ -124,18 +120,17 @@ public class IEASLearning extends IEAS implements IEASLearningProblemForm {
             	int r, g, b;
             	if (ind.trees.length < 3) {
             		ind.trees[0].child.eval(state, threadnum, input, stack, ind, this);
-            		int i = FitToChannelRange(((MultiData)input).GetD());
-            		r = g = b = i;
+            		r = g = b = FitToChannelRange(input.GetD());
             	}
             	else {
             		ind.trees[0].child.eval(state, threadnum, input, stack, ind, this);
-            		r = FitToChannelRange(((MultiData)input).GetD());
+            		r = FitToChannelRange(input.GetD());
             		
             		ind.trees[1].child.eval(state, threadnum, input, stack, ind, this);
-            		g = FitToChannelRange(((MultiData)input).GetD());
+            		g = FitToChannelRange(input.GetD());
             		
                 	ind.trees[2].child.eval(state, threadnum, input, stack, ind, this);
-                	b = FitToChannelRange(((MultiData)input).GetD());
+                	b = FitToChannelRange(input.GetD());
             	}
 				
             	rgb = (r << 16) + (g << 8) + b;

@@ -9,7 +9,7 @@ import ec.gp.GPNode;
 
 public abstract class Func_Conditional extends GPNode {
 	
-	public static class IfGT extends Func_Math {
+	public static class IfGT extends Func_Conditional {
 		@Override
 		public String toString() { return "IfGT"; }
 
@@ -28,9 +28,6 @@ public abstract class Func_Conditional extends GPNode {
 			children[1].eval(state,thread,input,stack,individual,problem);
 			double c2 = rd.x;
 			children[c1 > c2 ? 2 : 3].eval(state,thread,input,stack,individual,problem);
-			double val = rd.x;
-
-			rd.x = val;
 		}
 	}
 }

@@ -5,7 +5,6 @@ import ec.gp.GPNode;
 import ec.gp.GPTree;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -99,8 +98,8 @@ public class IEASImageDetailWindow extends JFrame {
 		//| Picture  | Tree        |
 		//| Img Opts | Save Opts   |
 
-		((Container)getContentPane()).setLayout(new GridBagLayout());
-		((Container)getContentPane()).setBackground(Color.BLACK);
+		getContentPane().setLayout(new GridBagLayout());
+		getContentPane().setBackground(Color.BLACK);
 		GridBagConstraints c = null;
 
 		JPanel pImage = new JPanel();
@@ -113,7 +112,7 @@ public class IEASImageDetailWindow extends JFrame {
 		c.fill = GridBagConstraints.BOTH;
 		c.weightx = 1.0;
 		c.weighty = 1.0;
-		((Container)getContentPane()).add(pImage, c);
+		getContentPane().add(pImage, c);
 
 		pImage.setLayout(new GridBagLayout());
 		GridBagConstraints ic = new GridBagConstraints();
@@ -134,7 +133,7 @@ public class IEASImageDetailWindow extends JFrame {
 		c.fill = GridBagConstraints.BOTH;
 		c.weightx = 1.0;
 		c.weighty = 1.0;
-		((Container)getContentPane()).add(pTree, c);
+		getContentPane().add(pTree, c);
 
 		TreeView = new JTree();
 
@@ -159,7 +158,7 @@ public class IEASImageDetailWindow extends JFrame {
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.weightx = 1.0;
 		c.weighty = 0.0;
-		((Container)getContentPane()).add(pImageOpts, c);
+		getContentPane().add(pImageOpts, c);
 
 		rbImageFilter_Norm = new JRadioButton("Normal", true);
 		rbImageFilter_ChanR = new JRadioButton("Channel[R]");
@@ -219,7 +218,7 @@ public class IEASImageDetailWindow extends JFrame {
 		c.fill = GridBagConstraints.BOTH;
 		c.weightx = 1.0;
 		c.weighty = 0.0;
-		((Container)getContentPane()).add(pSaveOpts, c);
+		getContentPane().add(pSaveOpts, c);
 
 		JButton bSaveImage = new JButton("Save Image");
 		bSaveImage.addActionListener(new ActionListener() {
@@ -372,10 +371,8 @@ public class IEASImageDetailWindow extends JFrame {
 			if (!outFile.getName().toUpperCase().endsWith(".PNG"))
 				outFile = new File(outFile.toString() + ".png");
 
-			BufferedImage outImage;
-
 			BufferedImage tmpImage = ((IEAS)BoundState.evaluator.p_problem).RenderImage(BoundState, BoundIndividual, 0, 0, iSize);
-			outImage = FilterImage(tmpImage);
+			BufferedImage outImage = FilterImage(tmpImage);
 
 			try {
 				ImageIO.write(outImage, "PNG", outFile);

@@ -96,7 +96,7 @@ public class IEASPopSettingComponent extends JPanel {
         for(BreedingSource bs : BoundSpecies.pipe_prototype.sources) {
             cont = (JSpinner)PipeProbControls.get(bs);
             int val = (Integer) cont.getValue();
-            bs.probability = (double) val / 100.0;
+            bs.probability = val / 100.0;
         }
         BreedingSource.setupProbabilities(BoundSpecies.pipe_prototype.sources);
 
