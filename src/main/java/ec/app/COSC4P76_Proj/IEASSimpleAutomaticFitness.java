@@ -54,15 +54,15 @@ public class IEASSimpleAutomaticFitness {
 		final double full_hue = ind.GetFeature(FeatureRegionType.Full, FeatureType.Colour_H_Mean);
 		
 		//=======================================================
-		final double hue_blue = 0.0;
+		final double hue_target = 0.0;
 		//=======================================================
 		
 		//Compute distance to target colour
 		//The difference will range between [0..0.5]
-		double dist = Math.abs(hue_blue - full_hue);
+		double dist = Math.abs(hue_target - full_hue);
 		if (dist > 0.5) dist = 1.0 - dist;
 		
-		//Set rating based on mean hue distance from blue, the closer the higher
+		//Set rating based on mean hue distance from the target, the closer the higher
 		//The difference will now range from [1..5]
 		dist = 5.0 - dist*8.0;
 		

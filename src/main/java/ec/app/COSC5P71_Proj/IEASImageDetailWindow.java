@@ -57,7 +57,7 @@ public class IEASImageDetailWindow extends JFrame {
 
 	BufferedImage BiggerSourceImage;
 
-	JLabel ImageIcon;
+	JLabel ImageLabel;
 	JTextField ImageSaveSize;
 
 	JRadioButton rbImageFilter_Norm;
@@ -120,9 +120,9 @@ public class IEASImageDetailWindow extends JFrame {
 		ic.fill = GridBagConstraints.NONE;
 		ic.insets = new Insets(5, 5, 5, 5);
 
-		ImageIcon = new JLabel();
+		ImageLabel = new JLabel();
 
-		pImage.add(ImageIcon, ic);
+		pImage.add(ImageLabel, ic);
 
 		JPanel pTree = new JPanel();
 
@@ -273,13 +273,13 @@ public class IEASImageDetailWindow extends JFrame {
 
 		Dimension picSizing = new Dimension(DisplayedImage.getWidth(), DisplayedImage.getHeight());
 
-		ImageIcon.setIcon(new ImageIcon(DisplayedImage));
-		ImageIcon.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
-		ImageIcon.setMinimumSize(picSizing);
-		ImageIcon.setMaximumSize(picSizing);
-		ImageIcon.setPreferredSize(picSizing);
+		ImageLabel.setIcon(new ImageIcon(DisplayedImage));
+		ImageLabel.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
+		ImageLabel.setMinimumSize(picSizing);
+		ImageLabel.setMaximumSize(picSizing);
+		ImageLabel.setPreferredSize(picSizing);
 
-		ImageIcon.revalidate();
+		ImageLabel.revalidate();
 	}
 
 	public DefaultMutableTreeNode GPNode_to_JTree(GPNode node) {

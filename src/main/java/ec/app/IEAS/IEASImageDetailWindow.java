@@ -66,7 +66,7 @@ public class IEASImageDetailWindow extends JFrame {
     protected IEASIndividual BoundIndividual;
 
     BufferedImage BiggerSourceImage;
-    JLabel ImageIcon;
+    JLabel ImageLabel;
 
     JTextField ImageSaveSize;
 
@@ -130,8 +130,8 @@ public class IEASImageDetailWindow extends JFrame {
         ic.fill = GridBagConstraints.NONE;
         ic.insets = new Insets(5, 5, 5, 5);
 
-        ImageIcon = new JLabel();
-        pImage.add(ImageIcon, ic);
+        ImageLabel = new JLabel();
+        pImage.add(ImageLabel, ic);
 
         //Upper Right - Tree Viewer
         JPanel pTree = new JPanel();
@@ -281,14 +281,14 @@ public class IEASImageDetailWindow extends JFrame {
         BufferedImage DisplayedImage = FilterImage(BiggerSourceImage);
 
         Dimension picSizing = new Dimension(DisplayedImage.getWidth(), DisplayedImage.getHeight());
-        ImageIcon.setIcon(new ImageIcon(DisplayedImage));
+        ImageLabel.setIcon(new ImageIcon(DisplayedImage));
 
-        ImageIcon.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
-        ImageIcon.setMinimumSize(picSizing);
-        ImageIcon.setMaximumSize(picSizing);
-        ImageIcon.setPreferredSize(picSizing);
+        ImageLabel.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
+        ImageLabel.setMinimumSize(picSizing);
+        ImageLabel.setMaximumSize(picSizing);
+        ImageLabel.setPreferredSize(picSizing);
 
-        ImageIcon.revalidate();
+        ImageLabel.revalidate();
     }
 
     /**
