@@ -41,8 +41,8 @@ public class IEASAnalyzedIndividual extends IEASIndividual
 			{ 0.0, 0.0, 1.0, 1.0 },		// Full
 			{ 0.0, 0.0, 0.5, 0.5 },		// UL
 			{ 0.5, 0.0, 1.0, 0.5 },		// UR
-			{ 0.5, 0.5, 1.0, 1.0 },     // Lower-right quarter
-			{ 0.0, 0.5, 0.5, 1.0 },     // Lower-left quarter
+			{ 0.5, 0.5, 1.0, 1.0 },		// BR
+			{ 0.0, 0.5, 0.5, 1.0 },		// BL
 			{ 0.25, 0.25, 0.75, 0.75 },	// Center
 		};
 	

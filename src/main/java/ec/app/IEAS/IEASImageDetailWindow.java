@@ -300,7 +300,7 @@ public class IEASImageDetailWindow extends JFrame {
             tNode.add(GPNode_to_JTree(child)); //recurse
         }
         return tNode;
-  }
+    }
 
     public BufferedImage FilterImage(BufferedImage src) {
         //Duplicate Source Image

@@ -128,7 +128,7 @@ public class IEASWindow extends JFrame
 		c = new GridBagConstraints();
 		// Set panel's attributes
 		c.gridx = 0;
-									c.fill = GridBagConstraints.BOTH;
+		c.fill = GridBagConstraints.BOTH;
 		c.anchor = GridBagConstraints.LINE_START;
 		c.weightx = 1.0; c.weighty = 1.0;
 		// Add this panel to the current one
@@ -147,7 +147,7 @@ public class IEASWindow extends JFrame
 		GridBagConstraints c = new GridBagConstraints();
 		// Set panel's attributes
 		c.gridx = 1;
-									c.fill = GridBagConstraints.BOTH;
+		c.fill = GridBagConstraints.BOTH;
 		c.anchor = GridBagConstraints.LINE_END;
 		c.weightx = 0.0; c.weighty = 1.0;
 		// Add this panel to the current one
@@ -347,7 +347,7 @@ public class IEASWindow extends JFrame
 		es.population.subpops[0].species.pipe_prototype.sources[0] = new CrossoverPipeline();
 			es.population.subpops[0].species.pipe_prototype.sources[0].probability = 0.9;
 		es.population.subpops[0].species.pipe_prototype.sources[1] = new MutateERCPipeline();
-			es.population.subpops[0].species.pipe_prototype. sources[1].probability = 1.0;
+			es.population.subpops[0].species.pipe_prototype.sources[1].probability = 1.0;
 
 		es.breeder = new SimpleBreeder();
 			((SimpleBreeder) es.breeder).elite = new int[es.population.subpops.length];
